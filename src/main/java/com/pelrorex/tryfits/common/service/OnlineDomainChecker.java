@@ -1,0 +1,99 @@
+package com.pelrorex.tryfits.common.service;
+
+import com.pelrorex.tryfits.common.api.ssl.SslHelper;
+import com.pelrorex.tryfits.common.api.ssl.SslParams;
+import com.pelrorex.tryfits.common.data.ResponseDatas.DomainBean;
+import com.pelrorex.tryfits.common.utils.LogUtils;
+
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Pings every listed domain in parallel and emits the first one that answers with a success
+ * status, then completes.
+ */
+class OnlineDomainChecker implements FlowableOnSubscribe<String> {
+	final List domains;
+	volatile int completedPings;
+	final CheckDomainService service;
+
+	OnlineDomainChecker(CheckDomainService service,List domains){
+		this.service=service;
+		this.domains=domains;
+		completedPings=0;
+	}
+
+	@Override
+	public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
+		final int size=domains.size();
+		completedPings=0;
+		String name= Thread.currentThread().getName();
+		LogUtils.debug(service.tag,"concatMap check online domain on thread："+name);
+		SslParams sslConfig=SslHelper.getSslParams(service.getApplicationContext());
+		Interceptor loggingInterceptor=new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				Request request=chain.request();
+				LogUtils.debug(OnlineDomainChecker.class.getSimpleName(),request.toString());
+				return chain.proceed(request);
+			}
+		};
+		for (DomainBean dm:(List<DomainBean>)domains){
+			LogUtils.debug(service.tag,"query domain list Fastest "+dm);
+			Request.Builder builder=new Request.Builder();
+			String domain=service.buildDomainUrl(dm);
+			// The random query value keeps each ping URL distinct, so no cached response is
+			// reused.
+			builder.method("GET",(RequestBody) null).url(domain+"/ping?range="+Math.random());
+			OkHttpClient.Builder clientBuidler=new OkHttpClient.Builder();
+			clientBuidler.sslSocketFactory(sslConfig.getSslSocketFactory(), sslConfig.getTrustManager());
+			clientBuidler.addInterceptor(loggingInterceptor);
+			clientBuidler.build().newCall(builder.build())
+					.enqueue(new Callback() {
+						@Override
+						public void onFailure(Call call, IOException e) {
+							completedPings=completedPings+1;
+							LogUtils.debug(service.tag,"request error "+e+" completedPings = "+completedPings+", size = "+size);
+							// When every ping has failed, the stream completes empty rather than
+							// failing. The retries in CheckDomainService therefore do not run.
+							if (completedPings>=size){//全部查询结束
+								emitter.onComplete();
+							}
+						}
+
+						@Override
+						public void onResponse(Call call, Response response) {
+							completedPings=completedPings+1;
+							// Once the emitter has finished, later successful responses are not
+							// emitted.
+							if (response.isSuccessful()&&!emitter.isCancelled()){
+								HttpUrl url=response.request().url();
+								String fastestDomain=url.scheme()+"://"+url.host()+":"+url.port();
+								emitter.onNext(fastestDomain);// 最先响应的域名
+								emitter.onComplete();
+								LogUtils.debug(OnlineDomainChecker.class.getSimpleName(),"response:"+response+"");
+								LogUtils.debug(service.tag,"request Successful completedPings = "+completedPings+", size = "+size+",domain = "+fastestDomain);
+								return;
+							}
+							LogUtils.debug(service.tag,"request error  response "+response+" completedPings = "+completedPings+", size = "+size);
+							// Non-success responses count toward the same total as failures.
+							if (completedPings>=size){//全部查询结束
+								emitter.onComplete();
+							}
+						}
+					});
+		}
+	}
+}
