@@ -11,6 +11,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.lormevio.sports.fitness.activity.VipAppActivity;
 import com.lormevio.sports.fitness.util.UrlRouter;
@@ -282,7 +283,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
          */
         public void bind(final Plan plan) {
             this.plan = plan;
-            com.bumptech.glide.l.c(context).a(plan.getCover()).d(R.drawable.default_couse_icon).a(coverImage);
+            Glide.with(context).load(plan.getCover()).placeholder(R.drawable.default_couse_icon).into(coverImage);
             nameView.setText(plan.getName() + "");
             descriptionView.setText(plan.getDescription() + "");
             durationView.setText(TimeFormatter.formatDuration(plan.getDuration()) + "");
@@ -358,8 +359,8 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
             } else {
                 articleGroup.setVisibility(View.VISIBLE);
                 articleTitleView.setText(lesson.getLessonArticle().getTitle() + "");
-                com.bumptech.glide.l.c(context).a(lesson.getLessonArticle().getCoverUrl()).g()
-                        .d().d(R.drawable.default_thumb_icon).a(articleCover);
+                Glide.with(context).load(lesson.getLessonArticle().getCoverUrl())
+                        .placeholder(R.drawable.default_thumb_icon).into(articleCover);
 
                 articleGroup.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -487,7 +488,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
          * With 3 groups and a target of 12, the duration reads "3组 共12" followed by the unit type.
          */
         public void bind(TimerSegment segment, int position) {
-            com.bumptech.glide.l.c(context).a(segment.getImgUrl()).d(R.drawable.default_small_course_icon).a(coverImage);
+            Glide.with(context).load(segment.getImgUrl()).placeholder(R.drawable.default_small_course_icon).into(coverImage);
             if (segment.getOriginalName() == null || segment.getOriginalName().equals("")) {
                 nameView.setText(segment.getTitle() + "");
             } else {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lormevio.sports.fitness.R;
 import com.pelrorex.tryfits.common.data.ResponseDatas.CourseIntroduction;
 import com.pelrorex.tryfits.common.utils.FontUtils;
@@ -181,10 +182,9 @@ public class CourseInfoAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(CourseIntroduction introduction) {
-            com.bumptech.glide.l.c(context).a(introduction.getCoverUrl()).j()
-                    .f().
-                    b(R.drawable.default_couse_icon)
-                    .a(coverImage);
+            Glide.with(context).load(introduction.getCoverUrl())
+                    .placeholder(R.drawable.default_couse_icon)
+                    .into(coverImage);
 
             nameView.setText(introduction.getCourseName() + "");
             // The duration is in milliseconds and is shown as whole minutes.

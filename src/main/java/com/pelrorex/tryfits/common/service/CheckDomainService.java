@@ -319,10 +319,10 @@ public class CheckDomainService extends Service {
 						// keeps its earlier stored value. apply() writes in the background.
 						SharedPreferences.Editor editor=sp.edit();
 						if (model.getMaleAvatar() != null) {
-							editor.putString("APPCONFIG_MALEAVATAR_KEY", model.getTucaoMaleAvatar());
+							editor.putString("APPCONFIG_MALEAVATAR_KEY", model.getMaleAvatar());
 						}
 						if (model.getFemaleAvatar() != null) {
-							editor.putString("APPCONFIG_FEMALEAVATAR_KEY", model.getTucaoFemaleAvatar());
+							editor.putString("APPCONFIG_FEMALEAVATAR_KEY", model.getFemaleAvatar());
 						}
 						if (model.getAppRegAgreement() != null) {
 							editor.putString("APPCONFIG_APPREGAGREEMENT_KEY", model.getAppRegAgreement());
