@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * Does the host's part for CheckDomainService against the backend stand-in and prints what the
@@ -56,18 +57,34 @@ public class DomainCheckExample {
 
     /**
      * Starts the service as the app does, runs the started intent and idles the main looper until
-     * the service stops itself, for 30 seconds at most.
+     * the service stops itself.
      */
-    static ServiceController<CheckDomainService> host(ArrayList<String> seeds, boolean needCheckUpdateAndInitConfig) throws InterruptedException {
+    static ServiceController<CheckDomainService> host(ArrayList<String> seeds, boolean needCheckUpdateAndInitConfig) throws Exception {
+        final ServiceController<CheckDomainService> controller = start(seeds, needCheckUpdateAndInitConfig);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(controller.get()).isStoppedBySelf();
+            }
+        });
+        return controller;
+    }
+
+    static ServiceController<CheckDomainService> start(ArrayList<String> seeds, boolean needCheckUpdateAndInitConfig) {
         Application app = RuntimeEnvironment.getApplication();
         CheckDomainService.start(app, seeds, needCheckUpdateAndInitConfig);
         Intent intent = shadowOf(app).getNextStartedService();
-        ServiceController<CheckDomainService> controller = Robolectric.buildService(CheckDomainService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(CheckDomainService.class, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for 30 seconds at most.
+     */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 30000;
-        while (!shadowOf(controller.get()).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+        while (!condition.call() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return controller;
     }
 }
