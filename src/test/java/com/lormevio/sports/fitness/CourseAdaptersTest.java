@@ -228,16 +228,20 @@ public class CourseAdaptersTest {
         assertEquals(Arrays.asList("first barrage that is rather long", "second barrage that is rather long"), barrages(row(list, 0)));
 
         String wide = "third" + " barrage".repeat(40);
+        adapter.appendBarrages(new ArrayList<>(Collections.singletonList("queued")));
         adapter.appendBarrages(new ArrayList<>(Collections.singletonList(wide)));
         View header = row(list, 0);
-        assertEquals(3, barrages(header).size());
-        assertEquals(wide, barrages(header).get(2));
+        assertEquals(4, barrages(header).size());
+        assertEquals("queued", barrages(header).get(2));
+        assertEquals(wide, barrages(header).get(3));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(((HorizontalScrollView) header.findViewById(R.id.mHScrollView)).getScrollX() > 0);
 
+        adapter.hideCollectView();
         adapter.updateBarrages(new ArrayList<>(Collections.singletonList("only")));
         header = row(list, 0);
+        assertEquals(View.GONE, visibility(header, R.id.collectPlanView));
         assertEquals(Collections.singletonList("only"), barrages(header));
         ((ViewGroup) header.findViewById(R.id.mbarrageView)).getChildAt(0).performClick();
         assertEquals(Collections.singletonList("only"), calls);

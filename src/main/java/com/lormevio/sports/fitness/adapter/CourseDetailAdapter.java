@@ -3,6 +3,7 @@ package com.lormevio.sports.fitness.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,25 +90,29 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Partial rebind. Only the first payload is read, and only the header reacts: 1 hides the
-     * collect view, 0 shows it, 2 replaces the barrages and 3 appends them. Other rows given a
-     * payload are left untouched rather than fully rebound.
+     * Partial rebind. Payloads queued before one layout pass arrive together and are applied in
+     * order, and only the header reacts: 1 hides the collect view, 0 shows it, 2 replaces the
+     * barrages and 3 appends them. Other rows given a payload are left untouched rather than
+     * fully rebound.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (!payloads.isEmpty()) {
             if (holder instanceof HeadViewHolder) {
-                // Payloads must be Integer values. Any other payload type fails this cast.
-                int originPosition = (int) payloads.get(0);
-                HeadViewHolder headViewHolder = (HeadViewHolder) holder;
-                if (originPosition == 1) {
-                    headViewHolder.hideCollectView();
-                } else if (originPosition == 0) {
-                    headViewHolder.showCollectView();
-                } else if (originPosition == PAYLOAD_BARRAGE_SET) {
-                    headViewHolder.showBarrages();
-                } else if (originPosition == PAYLOAD_BARRAGE_ADD) {
-                    headViewHolder.appendBarrages();
+                for (Object payload : payloads) {
+                    // Payloads are Integer values, or for barrages a Pair of the value and its batch.
+                    List<String> barrageList = payload instanceof Pair ? (List<String>) ((Pair) payload).second : null;
+                    int originPosition = (int) (payload instanceof Pair ? ((Pair) payload).first : payload);
+                    HeadViewHolder headViewHolder = (HeadViewHolder) holder;
+                    if (originPosition == 1) {
+                        headViewHolder.hideCollectView();
+                    } else if (originPosition == 0) {
+                        headViewHolder.showCollectView();
+                    } else if (originPosition == PAYLOAD_BARRAGE_SET) {
+                        headViewHolder.showBarrages(barrageList);
+                    } else if (originPosition == PAYLOAD_BARRAGE_ADD) {
+                        headViewHolder.appendBarrages(barrageList);
+                    }
                 }
             }
         } else {
@@ -201,7 +206,7 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
             Plan plan = (Plan) items.get(0).data;
             if (plan != null) {
                 plan.setBarrageLists(barrageList);
-                this.notifyItemChanged(0, PAYLOAD_BARRAGE_SET);
+                this.notifyItemChanged(0, Pair.create(PAYLOAD_BARRAGE_SET, barrageList));
             }
         }
     }
@@ -213,10 +218,10 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
         if (getItemCount() != 0) {
             Plan plan = (Plan) items.get(0).data;
             if (plan != null) {
-                // The Plan keeps only this newest batch, not the accumulated list. Payload 3 makes
-                // the header add just this batch to what is already on screen.
+                // The Plan keeps only this newest batch, not the accumulated list. Payload 3 carries
+                // the batch, so the header adds just it to what is already on screen.
                 plan.setBarrageLists(barrageList);
-                this.notifyItemChanged(0, PAYLOAD_BARRAGE_ADD);
+                this.notifyItemChanged(0, Pair.create(PAYLOAD_BARRAGE_ADD, barrageList));
             }
         }
     }
@@ -423,14 +428,14 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Does nothing when the Plan has no barrages or an empty list. The copied list replaces
-         * what the view shows.
+         * Does nothing when the batch is null or empty. The copied list replaces what the view
+         * shows.
          */
-        public void showBarrages() {
-            if (barrageView != null && plan != null && plan.getBarrageLists() != null && plan.getBarrageLists().size() != 0) {
+        public void showBarrages(List<String> barrageList) {
+            if (barrageView != null && plan != null && barrageList != null && barrageList.size() != 0) {
                 barrageView.setVisibility(View.VISIBLE);
                 List<String> stringList = new ArrayList<>();
-                stringList.addAll(plan.getBarrageLists());
+                stringList.addAll(barrageList);
                 barrageView.setBarrages(stringList);
             }
         }
@@ -439,11 +444,11 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
          * Same guard as showBarrages, but the copied list is added to the running barrages instead
          * of replacing them.
          */
-        public void appendBarrages() {
-            if (barrageView != null && plan != null && plan.getBarrageLists() != null && plan.getBarrageLists().size() != 0) {
+        public void appendBarrages(List<String> barrageList) {
+            if (barrageView != null && plan != null && barrageList != null && barrageList.size() != 0) {
                 barrageView.setVisibility(View.VISIBLE);
                 List<String> stringList = new ArrayList<>();
-                stringList.addAll(plan.getBarrageLists());
+                stringList.addAll(barrageList);
                 barrageView.addBarrages(stringList);
             }
         }
