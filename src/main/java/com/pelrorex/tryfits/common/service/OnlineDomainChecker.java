@@ -10,6 +10,8 @@ import io.reactivex.FlowableOnSubscribe;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,19 +28,21 @@ import okhttp3.Response;
  */
 class OnlineDomainChecker implements FlowableOnSubscribe<String> {
 	final List domains;
-	volatile int completedPings;
+	final AtomicInteger completedPings=new AtomicInteger();
 	final CheckDomainService service;
 
 	OnlineDomainChecker(CheckDomainService service,List domains){
 		this.service=service;
 		this.domains=domains;
-		completedPings=0;
+		completedPings.set(0);
 	}
 
 	@Override
 	public void subscribe(final FlowableEmitter<String> emitter) throws Exception {
 		final int size=domains.size();
-		completedPings=0;
+		completedPings.set(0);
+		// Only the first successful ping may emit, even when two succeed at once.
+		final AtomicBoolean emitted=new AtomicBoolean();
 		String name= Thread.currentThread().getName();
 		LogUtils.debug(service.tag,"concatMap check online domain on thread："+name);
 		SslParams sslConfig=SslHelper.getSslParams(service.getApplicationContext());
@@ -64,21 +68,23 @@ class OnlineDomainChecker implements FlowableOnSubscribe<String> {
 					.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call call, IOException e) {
-							completedPings=completedPings+1;
-							LogUtils.debug(service.tag,"request error "+e+" completedPings = "+completedPings+", size = "+size);
+							int done=completedPings.incrementAndGet();
+							LogUtils.debug(service.tag,"request error "+e+" completedPings = "+done+", size = "+size);
 							// When every ping has failed, the stream completes empty rather than
 							// failing. The retries in CheckDomainService therefore do not run.
-							if (completedPings>=size){//全部查询结束
+							if (done>=size){//全部查询结束
 								emitter.onComplete();
 							}
 						}
 
 						@Override
 						public void onResponse(Call call, Response response) {
-							completedPings=completedPings+1;
+							// The body is never read.
+							response.close();
 							// Once the emitter has finished, later successful responses are not
-							// emitted.
-							if (response.isSuccessful()&&!emitter.isCancelled()){
+							// emitted. The emitting ping is not counted, so no other callback can
+							// complete the stream while it emits.
+							if (response.isSuccessful()&&!emitter.isCancelled()&&emitted.compareAndSet(false,true)){
 								HttpUrl url=response.request().url();
 								String fastestDomain=url.scheme()+"://"+url.host()+":"+url.port();
 								emitter.onNext(fastestDomain);// 最先响应的域名
@@ -87,9 +93,10 @@ class OnlineDomainChecker implements FlowableOnSubscribe<String> {
 								LogUtils.debug(service.tag,"request Successful completedPings = "+completedPings+", size = "+size+",domain = "+fastestDomain);
 								return;
 							}
-							LogUtils.debug(service.tag,"request error  response "+response+" completedPings = "+completedPings+", size = "+size);
+							int done=completedPings.incrementAndGet();
+							LogUtils.debug(service.tag,"request error  response "+response+" completedPings = "+done+", size = "+size);
 							// Non-success responses count toward the same total as failures.
-							if (completedPings>=size){//全部查询结束
+							if (done>=size){//全部查询结束
 								emitter.onComplete();
 							}
 						}
