@@ -135,6 +135,10 @@ public class CheckDomainService extends Service {
 			return;
 		}
 		needCheckUpdateAndInitConfig=intent.getBooleanExtra("needCheckUpdateAndInitConfig",false);
+		// A check still running from an earlier start would share domainIndex with this one.
+		if (domainDisposable!=null&&!domainDisposable.isDisposed()){
+			domainDisposable.dispose();
+		}
 		domainIndex=0;
 		// defer reads domainIndex again on every subscription, so each retry below resubscribes
 		// here and picks up the next seed domain. Once the index passes the end, it emits an empty
@@ -439,6 +443,7 @@ public class CheckDomainService extends Service {
 		// Any non-success status becomes an error, so the first retry moves on to the next seed
 		// domain.
 		LogUtils.debug(tag,"get Domains list  error "+realDomain);
+		response.close();
 		return Flowable.error(new Throwable(""));//域名请求异常
 	}
 
