@@ -42,7 +42,6 @@ import javax.annotation.Nonnull;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -415,12 +414,12 @@ public class CheckDomainService extends Service {
 	 */
 	private Publisher<List<DomainBean>> fetchDomainList(String realDomain) throws IOException {
 		Request.Builder builder=new Request.Builder();
-		builder.method("GET",(RequestBody) null).url(realDomain+"/app_domain.json");
-		OkHttpClient.Builder clientBuidler=new OkHttpClient.Builder();
+		builder.method("GET",null).url(realDomain+"/app_domain.json");
+		OkHttpClient.Builder clientBuilder=new OkHttpClient.Builder();
 		LogUtils.debug(tag,"start get Domains list "+realDomain);
 		String name= Thread.currentThread().getName();
 		LogUtils.debug(tag,"concatMap get on-line domains on thread："+name);
-		Response response=clientBuidler.build().newCall(builder.build()).execute();
+		Response response=clientBuilder.build().newCall(builder.build()).execute();
 		if (response.isSuccessful()){
 			if (response.body()!=null){
 				String source=new String(response.body().bytes());

@@ -19,7 +19,6 @@ import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -27,11 +26,11 @@ import okhttp3.Response;
  * status, then completes.
  */
 class OnlineDomainChecker implements FlowableOnSubscribe<String> {
-	final List domains;
+	final List<DomainBean> domains;
 	final AtomicInteger completedPings=new AtomicInteger();
 	final CheckDomainService service;
 
-	OnlineDomainChecker(CheckDomainService service,List domains){
+	OnlineDomainChecker(CheckDomainService service,List<DomainBean> domains){
 		this.service=service;
 		this.domains=domains;
 		completedPings.set(0);
@@ -54,17 +53,17 @@ class OnlineDomainChecker implements FlowableOnSubscribe<String> {
 				return chain.proceed(request);
 			}
 		};
-		for (DomainBean dm:(List<DomainBean>)domains){
+		for (DomainBean dm:domains){
 			LogUtils.debug(service.tag,"query domain list Fastest "+dm);
 			Request.Builder builder=new Request.Builder();
 			String domain=service.buildDomainUrl(dm);
 			// The random query value keeps each ping URL distinct, so no cached response is
 			// reused.
-			builder.method("GET",(RequestBody) null).url(domain+"/ping?range="+Math.random());
-			OkHttpClient.Builder clientBuidler=new OkHttpClient.Builder();
-			clientBuidler.sslSocketFactory(sslConfig.getSslSocketFactory(), sslConfig.getTrustManager());
-			clientBuidler.addInterceptor(loggingInterceptor);
-			clientBuidler.build().newCall(builder.build())
+			builder.method("GET",null).url(domain+"/ping?range="+Math.random());
+			OkHttpClient.Builder clientBuilder=new OkHttpClient.Builder();
+			clientBuilder.sslSocketFactory(sslConfig.getSslSocketFactory(), sslConfig.getTrustManager());
+			clientBuilder.addInterceptor(loggingInterceptor);
+			clientBuilder.build().newCall(builder.build())
 					.enqueue(new Callback() {
 						@Override
 						public void onFailure(Call call, IOException e) {
