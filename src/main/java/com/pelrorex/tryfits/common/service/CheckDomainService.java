@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.pelrorex.tryfits.common.api.ApiManager;
 import com.pelrorex.tryfits.common.api.ApiService;
 import com.pelrorex.tryfits.common.data.ResponseDatas.AppConfigModel;
 import com.pelrorex.tryfits.common.data.ResponseDatas.DomainBean;
@@ -18,6 +19,8 @@ import com.pelrorex.tryfits.common.data.ResponseDatas.UpdateInfoResponse;
 import com.pelrorex.tryfits.common.data.eventData.LeaveEventDatas;
 import com.pelrorex.tryfits.common.data.eventData.SelectDomainData;
 import com.pelrorex.tryfits.common.event.EventBusHelper;
+import com.pelrorex.tryfits.common.net.response.NetConstants;
+import com.pelrorex.tryfits.common.rx.transformer.ErrorTransformer;
 import com.pelrorex.tryfits.common.rx.transformer.RetryTransformer;
 import com.pelrorex.tryfits.common.utils.LogUtils;
 import com.pelrorex.tryfits.common.utils.PrefsHelper;
@@ -212,11 +215,11 @@ public class CheckDomainService extends Service {
 						// Stored under KEY_DOMAIN so the chosen domain outlives this service.
 						if (!TextUtils.isEmpty(s)){
 							LogUtils.debug(tag,"save domain success "+s);
-							PrefsHelper.getInstance(CheckDomainService.this).putString(com.pelrorex.tryfits.common.net.response.NetConstants.KEY_DOMAIN, s);
+							PrefsHelper.getInstance(CheckDomainService.this).putString(NetConstants.KEY_DOMAIN, s);
 						}
 						// The base URL is set on every emitted domain, while only a non-empty
 						// domain is persisted.
-						com.pelrorex.tryfits.common.api.ApiManager.getInstance().setBaseUrl(s);
+						ApiManager.getInstance().setBaseUrl(s);
 						EventBusHelper.post(new SelectDomainData());
 						if (needCheckUpdateAndInitConfig){
 							requestAppConfig();
@@ -255,9 +258,9 @@ public class CheckDomainService extends Service {
 		if (updateDisposable != null){
 			return;
 		}
-		updateDisposable=com.pelrorex.tryfits.common.api.ApiManager.getInstance().create(ApiService.class).getUpdateInfo()
+		updateDisposable=ApiManager.getInstance().create(ApiService.class).getUpdateInfo()
 				.compose(new RetryTransformer())
-				.compose(new com.pelrorex.tryfits.common.rx.transformer.ErrorTransformer())
+				.compose(new ErrorTransformer())
 				.subscribe(new Consumer<UpdateInfoResponse>() {
 					@Override
 					public void accept(UpdateInfoResponse response) throws Exception {
@@ -307,9 +310,9 @@ public class CheckDomainService extends Service {
 		if (configDisposable != null){
 			return;
 		}
-		configDisposable=com.pelrorex.tryfits.common.api.ApiManager.getInstance().create(ApiService.class).getAppConfig()
+		configDisposable=ApiManager.getInstance().create(ApiService.class).getAppConfig()
 				.compose(new RetryTransformer())
-				.compose(new com.pelrorex.tryfits.common.rx.transformer.ErrorTransformer())
+				.compose(new ErrorTransformer())
 				.subscribe(new Consumer<AppConfigModel>() {
 					@Override
 					public void accept(AppConfigModel model) throws Exception {
