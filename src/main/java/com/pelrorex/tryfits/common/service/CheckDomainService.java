@@ -293,10 +293,8 @@ public class CheckDomainService extends Service {
 		// The stored last show time is carried over to the new response, so replacing the update
 		// info does not reset it.
 		UpdateInfoResponse oldModel = UpdateInfoUtils.getUpdateInfo(this);
-		if (oldModel == null || this == null) {
-			if (this != null) {
-				UpdateInfoUtils.saveUpdateInfo(this, response);
-			}
+		if (oldModel == null) {
+			UpdateInfoUtils.saveUpdateInfo(this, response);
 		} else {
 			// 保存infoModel
 			response.setLastShowTime(oldModel.getLastShowTime());
