@@ -102,15 +102,15 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
                 for (Object payload : payloads) {
                     // Payloads are Integer values, or for barrages a Pair of the value and its batch.
                     List<String> barrageList = payload instanceof Pair ? (List<String>) ((Pair) payload).second : null;
-                    int originPosition = (int) (payload instanceof Pair ? ((Pair) payload).first : payload);
+                    int payloadValue = (int) (payload instanceof Pair ? ((Pair) payload).first : payload);
                     HeadViewHolder headViewHolder = (HeadViewHolder) holder;
-                    if (originPosition == 1) {
+                    if (payloadValue == 1) {
                         headViewHolder.hideCollectView();
-                    } else if (originPosition == 0) {
+                    } else if (payloadValue == 0) {
                         headViewHolder.showCollectView();
-                    } else if (originPosition == PAYLOAD_BARRAGE_SET) {
+                    } else if (payloadValue == PAYLOAD_BARRAGE_SET) {
                         headViewHolder.showBarrages(barrageList);
-                    } else if (originPosition == PAYLOAD_BARRAGE_ADD) {
+                    } else if (payloadValue == PAYLOAD_BARRAGE_ADD) {
                         headViewHolder.appendBarrages(barrageList);
                     }
                 }
