@@ -99,11 +99,11 @@ public class CourseDetailAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         if (!payloads.isEmpty()) {
             if (holder instanceof HeadViewHolder) {
+                HeadViewHolder headViewHolder = (HeadViewHolder) holder;
                 for (Object payload : payloads) {
                     // Payloads are Integer values, or for barrages a Pair of the value and its batch.
                     List<String> barrageList = payload instanceof Pair ? (List<String>) ((Pair) payload).second : null;
                     int payloadValue = (int) (payload instanceof Pair ? ((Pair) payload).first : payload);
-                    HeadViewHolder headViewHolder = (HeadViewHolder) holder;
                     if (payloadValue == 1) {
                         headViewHolder.hideCollectView();
                     } else if (payloadValue == 0) {
